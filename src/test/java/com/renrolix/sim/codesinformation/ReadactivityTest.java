@@ -43,18 +43,19 @@ import java.util.Arrays;
 public class ReadactivityTest {
     private static final String DENIED = "Permission Denied By User, you are not Allowed to use this feature";
 
+    private static Intent launchIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
     /** Starts the app as a phone would: from the package's launcher intent. */
     static Readactivity start() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(Readactivity.class, launch).setup().get();
+        return Robolectric.buildActivity(Readactivity.class, launchIntent()).setup().get();
     }
 
     @Test
     public void startsFromLauncherFullScreenWithoutTitleUnderMultiDexClass() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(Readactivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(Readactivity.class.getName(), launchIntent().getComponent().getClassName());
         Readactivity activity = start();
         assertTrue(activity.getApplication() instanceof MultiDexClass);
         assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
