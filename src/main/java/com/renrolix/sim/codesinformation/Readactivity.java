@@ -88,7 +88,7 @@ public class Readactivity extends Activity {
         // so the pager opens on the last page.
         this.viewPager.setCurrentItem(9);
         this.backbutton = (ImageView) findViewById(R.id.backbutton);
-        this.backbutton.setOnClickListener(new View.OnClickListener() { // from class: com.renrolix.sim.codesinformation.Readactivity.1
+        this.backbutton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 // On the first page, stat - 1 is -1, which the pager clamps to 0.
@@ -97,7 +97,7 @@ public class Readactivity extends Activity {
             }
         });
         this.sharebutton = (ImageView) findViewById(R.id.sharebutton);
-        this.sharebutton.setOnClickListener(new View.OnClickListener() { // from class: com.renrolix.sim.codesinformation.Readactivity.2
+        this.sharebutton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 MarshMallowPermission marshMallowPermission = new MarshMallowPermission(Readactivity.this);
@@ -121,7 +121,7 @@ public class Readactivity extends Activity {
             }
         });
         this.nextbutton = (ImageView) findViewById(R.id.nextbutton);
-        this.nextbutton.setOnClickListener(new View.OnClickListener() { // from class: com.renrolix.sim.codesinformation.Readactivity.3
+        this.nextbutton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 // On the last page, star + 1 is clamped back to the last index.
