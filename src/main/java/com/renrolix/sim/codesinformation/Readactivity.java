@@ -1,6 +1,7 @@
 package com.renrolix.sim.codesinformation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,8 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -56,12 +59,12 @@ public class Readactivity extends Activity {
 
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
-        // Feature 1 (no title bar) has to be requested before setContentView, or the window
+        // The no-title feature has to be requested before setContentView, or the window
         // rejects it.
-        requestWindowFeature(1);
-        // Flag 1024 is full-screen; the same value is used as both the flags and the mask, so only
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The full-screen flag is used as both the flags and the mask, so only
         // that bit changes.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_readactivity);
         this.mInterstitial = new InterstitialAd(this);
@@ -75,11 +78,11 @@ public class Readactivity extends Activity {
         this.adLayout.addView(this.adview);
         this.adview.loadAd(new AdRequest.Builder().build());
         // Connectivity is checked once at creation. The banner still loads when offline; its
-        // container is only hidden (8 = GONE, 0 = VISIBLE).
+        // container is only hidden.
         if (isConnectingToInternet()) {
-            this.adLayout.setVisibility(0);
+            this.adLayout.setVisibility(View.VISIBLE);
         } else {
-            this.adLayout.setVisibility(8);
+            this.adLayout.setVisibility(View.GONE);
         }
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         this.adapter = new MyPagerAdapter();
@@ -111,9 +114,9 @@ public class Readactivity extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Intent share = new Intent("android.intent.action.SEND");
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra("android.intent.extra.STREAM", Uri.fromFile(Readactivity.this.file));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(Readactivity.this.file));
                 try {
                     Readactivity.this.startActivity(Intent.createChooser(share, "Share photo"));
                 } catch (Exception e2) {
@@ -139,7 +142,7 @@ public class Readactivity extends Activity {
     private boolean isSdPresent() {
         // Only "mounted" (read-write) counts as present. A read-only mount uses the internal files
         // folder instead.
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     @Override // android.app.Activity
@@ -277,7 +280,7 @@ public class Readactivity extends Activity {
     }
 
     private boolean isConnectingToInternet() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // The result is null when there is no active network. A network that is still connecting
         // counts as available.
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -312,7 +315,7 @@ public class Readactivity extends Activity {
 
         @Override // android.support.v4.view.PagerAdapter
         public Object instantiateItem(ViewGroup container, int position) {
-            LayoutInflater inflater = (LayoutInflater) Readactivity.this.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) Readactivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.pagercontent, container, false);
             TouchImageView imageView = (TouchImageView) view.findViewById(R.id.pagercontent);
             // Each time a page is instantiated, a full bitmap is decoded from resources again;
