@@ -3,6 +3,7 @@ package com.renrolix.sim.codesinformation;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -154,42 +155,42 @@ public class Readactivity extends Activity {
                 }
             // Request code 1 is sent by both the tasks request and the record request, so results
             // for either one arrive here.
-            case 1:
+            case RECORD_PERMISSION_REQUEST_CODE:
                 // An empty grantResults array means the request was interrupted, and it is treated
-                // as a denial. 0 is PERMISSION_GRANTED, and Toast duration 1 is LENGTH_LONG.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // as a denial. Toast duration 1 is LENGTH_LONG.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission Granted", 1).show();
                     break;
                 } else {
                     Toast.makeText(this, "Permission Denied By User, you are not Allowed to use this feature", 1).show();
                     break;
                 }
-            case 2:
+            case EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                 // A storage grant shows nothing; only a denial gives feedback.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     break;
                 } else {
                     Toast.makeText(this, "Permission Denied By User, you are not Allowed to use this feature", 1).show();
                     break;
                 }
-            case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case CAMERA_PERMISSION_REQUEST_CODE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission Granted", 1).show();
                     break;
                 } else {
                     Toast.makeText(this, "Permission Denied By User, you are not Allowed to use this feature", 1).show();
                     break;
                 }
-            case 4:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case SYSTEM_ALERT_WINDOW_PERMISSION_REQUEST_CODE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission Granted", 1).show();
                     break;
                 } else {
                     Toast.makeText(this, "Permission Denied By User, you are not Allowed to use this feature", 1).show();
                     break;
                 }
-            case 5:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+            case GET_TASKS_PERMISSION_REQUEST_CODE:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission Granted", 1).show();
                     break;
                 } else {
@@ -212,28 +213,28 @@ public class Readactivity extends Activity {
 
         public boolean checkPermissionToGetTasks() {
             int result = ContextCompat.checkSelfPermission(this.activity, "android.permission.GET_TASKS");
-            // 0 is PERMISSION_GRANTED; any other result counts as not granted.
-            return result == 0;
+            // Any other result counts as not granted.
+            return result == PackageManager.PERMISSION_GRANTED;
         }
 
         public boolean checkPermissionForSysAlertWindow() {
             int result = ContextCompat.checkSelfPermission(this.activity, "android.permission.SYSTEM_ALERT_WINDOW");
-            return result == 0;
+            return result == PackageManager.PERMISSION_GRANTED;
         }
 
         public boolean checkPermissionForRecord() {
             int result = ContextCompat.checkSelfPermission(this.activity, "android.permission.RECORD_AUDIO");
-            return result == 0;
+            return result == PackageManager.PERMISSION_GRANTED;
         }
 
         public boolean checkPermissionForExternalStorage() {
             int result = ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-            return result == 0;
+            return result == PackageManager.PERMISSION_GRANTED;
         }
 
         public boolean checkPermissionForCamera() {
             int result = ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA");
-            return result == 0;
+            return result == PackageManager.PERMISSION_GRANTED;
         }
 
         public void requestPermissionForSysAlertWindow() {
@@ -242,7 +243,7 @@ public class Readactivity extends Activity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.SYSTEM_ALERT_WINDOW")) {
                 Toast.makeText(this.activity, "SYSTEM ALERT WINDOW permission needed to draw lock over other apps. Please allow in App Settings for additional functionality.", 1).show();
             } else {
-                ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.SYSTEM_ALERT_WINDOW"}, 4);
+                ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.SYSTEM_ALERT_WINDOW"}, SYSTEM_ALERT_WINDOW_PERMISSION_REQUEST_CODE);
             }
         }
 
@@ -258,7 +259,7 @@ public class Readactivity extends Activity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.RECORD_AUDIO")) {
                 Toast.makeText(this.activity, "Microphone permission needed for recording. Please allow in App Settings for additional functionality.", 1).show();
             } else {
-                ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.RECORD_AUDIO"}, 1);
+                ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.RECORD_AUDIO"}, RECORD_PERMISSION_REQUEST_CODE);
             }
         }
 
@@ -266,7 +267,7 @@ public class Readactivity extends Activity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 Toast.makeText(this.activity, "External Storage permission needed. Please allow in App Settings for additional functionality.", 1).show();
             } else {
-                ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
             }
         }
 
@@ -274,7 +275,7 @@ public class Readactivity extends Activity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, "android.permission.CAMERA")) {
                 Toast.makeText(this.activity, "Camera permission needed. Please allow in App Settings for additional functionality.", 1).show();
             } else {
-                ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA"}, 3);
+                ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA"}, CAMERA_PERMISSION_REQUEST_CODE);
             }
         }
     }
