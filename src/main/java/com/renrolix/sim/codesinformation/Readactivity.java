@@ -105,15 +105,19 @@ public class Readactivity extends Activity {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 MarshMallowPermission marshMallowPermission = new MarshMallowPermission(Readactivity.this);
-                // This call returns at once and the result arrives later in
-                // onRequestPermissionsResult. saveImage runs without waiting for it.
-                marshMallowPermission.requestPermissionForExternalStorage();
+                if (!marshMallowPermission.checkPermissionForExternalStorage()) {
+                    // This call returns at once and the result arrives later in
+                    // onRequestPermissionsResult, which taps share again once storage is granted.
+                    marshMallowPermission.requestPermissionForExternalStorage();
+                    return;
+                }
                 try {
                     // saveImage assigns this.file, so it must run before the share intent reads
                     // that field.
                     Readactivity.this.saveImage();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
@@ -168,6 +172,8 @@ public class Readactivity extends Activity {
             case EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
                 // A storage grant shows nothing; only a denial gives feedback.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // The share that asked for storage goes on now that it is granted.
+                    this.sharebutton.performClick();
                     break;
                 } else {
                     Toast.makeText(this, "Permission Denied By User, you are not Allowed to use this feature", 1).show();
@@ -376,6 +382,7 @@ public class Readactivity extends Activity {
             fos.close();
         } catch (FileNotFoundException e2) {
             Toast.makeText(this, "Error", 1).show();
+            throw e2;
         }
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -100,6 +101,11 @@ public class ReadactivityTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(2, asked.requestCode);
         assertArrayEquals(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, asked.requestedPermissions);
+        // Nothing is saved or shared until the grant arrives; then the share goes on.
+        assertFalse(new File(activity.getFilesDir(), "SimInfo").exists());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(2, asked.requestedPermissions, new int[]{0});
 
         File[] saved = new File(activity.getFilesDir(), "SimInfo").listFiles();
         assertEquals(1, saved.length);
@@ -121,7 +127,7 @@ public class ReadactivityTest {
     }
 
     @Test
-    public void shareSavesOnMountedStorageAndShowsOnlyTheRationaleWhenDue() {
+    public void shareShowsOnlyTheRationaleWhenDueAndOnceGrantedSavesOnMountedStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Readactivity activity = start();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE", true);
@@ -129,6 +135,10 @@ public class ReadactivityTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals("External Storage permission needed. Please allow in App Settings for additional functionality.", ShadowToast.getTextOfLatestToast());
         File folder = new File(Environment.getExternalStorageDirectory(), "SimInfo");
+        assertFalse(folder.exists());
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        activity.sharebutton.performClick();
+        folder = new File(Environment.getExternalStorageDirectory(), "SimInfo");
         assertEquals(1, folder.listFiles().length);
         assertFalse(new File(activity.getFilesDir(), "SimInfo").exists());
     }
