@@ -138,7 +138,6 @@ public class ReadactivityTest {
         assertFalse(folder.exists());
         shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         activity.sharebutton.performClick();
-        folder = new File(Environment.getExternalStorageDirectory(), "SimInfo");
         assertEquals(1, folder.listFiles().length);
         assertFalse(new File(activity.getFilesDir(), "SimInfo").exists());
     }
